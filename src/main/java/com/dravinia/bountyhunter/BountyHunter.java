@@ -34,7 +34,8 @@ public class BountyHunter extends JavaPlugin implements CommandExecutor, Listene
 
     @Override
     public void onEnable() {
-        DraviniaAdminNotice.register(this); saveDefaultConfig();
+        DraviniaAdminNotice.register(this);
+        saveDefaultConfig();
         // The data file must be set up before loadData, which reads from dataConfig.
         setupDataFile();
         loadData();
@@ -318,8 +319,7 @@ public class BountyHunter extends JavaPlugin implements CommandExecutor, Listene
     }
 
     private String getPlayerName(UUID uuid) {
-        OfflinePlayer p = Bukkit.getOfflinePlayer(uuid);
-        String name = p.getName();
+        String name = Bukkit.getOfflinePlayer(uuid).getName();
         // Unknown names show as the first 8 characters of the UUID.
         return name != null ? name : uuid.toString().substring(0, 8);
     }
